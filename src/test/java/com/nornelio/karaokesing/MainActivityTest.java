@@ -39,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -147,29 +148,22 @@ public class MainActivityTest {
 
 	@Test
 	public void backButtonsReturnAndResetEverything() {
-		click(R.id.button1_start);
-		click(R.id.mic2);
-		click(R.id.track3);
-		MediaPlayer preview = player;
-		click(R.id.back2);
-		assertEquals("menu", screen());
-		assertMarked(1, 1);
-		assertEquals(ShadowMediaPlayer.State.END, shadowOf(preview).getState());
-
-		for (int back : new int[] {R.id.back, R.id.back3}) {
+		for (int back : new int[] {R.id.back2, R.id.back, R.id.back3}) {
 			click(R.id.button1_start);
 			click(R.id.mic4);
 			click(R.id.track2);
-			click(R.id.startplay);
+			MediaPlayer preview = player;
+			if (back != R.id.back2) click(R.id.startplay);
 			if (back == R.id.back3) {
 				click(R.id.playmusic);
 				click(R.id.playmusic);
 			}
 			click(back);
-			assertEquals("choose_layout", screen());
+			assertEquals(back == R.id.back2 ? "menu" : "choose_layout", screen());
 			assertMarked(1, 1);
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(preview).getState());
 			assertEquals(R.drawable.play, icon(R.id.playmusic));
-			click(R.id.back2);
+			if (back != R.id.back2) click(R.id.back2);
 		}
 	}
 
@@ -288,7 +282,10 @@ public class MainActivityTest {
 		toResult();
 		click(R.id.save);
 		assertEquals(1, pictures().length);
-		Bitmap saved = BitmapFactory.decodeStream(new FileInputStream(pictures()[0]));
+		Bitmap saved;
+		try (InputStream png = new FileInputStream(pictures()[0])) {
+			saved = BitmapFactory.decodeStream(png);
+		}
 		View card = activity.findViewById(R.id.share_inner);
 		assertEquals(card.getWidth(), saved.getWidth());
 		assertEquals(card.getHeight(), saved.getHeight());
