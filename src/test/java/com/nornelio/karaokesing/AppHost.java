@@ -29,18 +29,15 @@ public class AppHost {
 		return Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
 	}
 
-	public static void screenshot(MainActivity activity, File file) throws Exception {
-		View root = activity.getWindow().getDecorView();
+	@Test
+	public void start() throws Exception {
+		View root = launch().getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
+		File file = new File("target/screen.png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot: " + file.getAbsolutePath());
-	}
-
-	@Test
-	public void start() throws Exception {
-		screenshot(launch(), new File("target/screen.png"));
 	}
 }
