@@ -346,19 +346,28 @@ public class MainActivity extends StartActivity {
         super.onStop();
    }
    
+   // A track playing when the app is left pauses and plays on when it comes back.
+   private boolean musicPaused = false;
+
    @Override
    public void onPause() {
       super.onPause();
+      musicPaused = music != null && music.isPlaying();
+      if (musicPaused) music.pause();
    }
    
    @Override
    public void onResume() {
       super.onResume();
+      if (musicPaused) music.start();
+      musicPaused = false;
    }
     
    @Override
    protected void onDestroy() {
       super.onDestroy(); 
+      if (music != null) music.release();
+      sp.release();
    }   
    
    @Override

@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -22,16 +23,16 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
-	public static MainActivity launch() {
+	public static ActivityController<MainActivity> launch() {
 		// Robolectric plays no audio: every raw track and effect is told to be a minute long.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		// A device gives the shown window focus; Robolectric does so when told.
-		return Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+		return Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
 	}
 
 	@Test
 	public void start() throws Exception {
-		View root = launch().getWindow().getDecorView();
+		View root = launch().get().getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File file = new File("target/screen.png");

@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -46,13 +47,15 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
 
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private MediaPlayer player;
 
 	@Before
 	public void launch() {
 		ShadowMediaPlayer.setCreateListener((created, shadow) -> player = created);
-		activity = AppHost.launch();
+		controller = AppHost.launch();
+		activity = controller.get();
 	}
 
 	private void click(int id) {
@@ -144,6 +147,14 @@ public class MainActivityTest {
 		click(R.id.track7_play);
 		assertEquals(R.raw.trk_7, shadowOf(player).getSourceResId());
 		assertTrue(player.isPlaying());
+
+		// leaving the app pauses the track, coming back plays on, closing it releases it
+		controller.pause();
+		assertFalse(player.isPlaying());
+		controller.resume();
+		assertTrue(player.isPlaying());
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 	@Test
