@@ -32,18 +32,18 @@ public class HImageView extends ImageView implements View.OnTouchListener {
 
 	// tints the drawable while pressed and clears the tint on release
 	@Override
-	public boolean onTouch(View arg0, MotionEvent event) {
+	public boolean onTouch(View view, MotionEvent event) {
 		// Half-transparent white is drawn only over the drawable's own pixels while pressed.
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN: {
-				((HImageView) arg0).getDrawable().setColorFilter(0x80ffffff, PorterDuff.Mode.SRC_ATOP);
-				arg0.invalidate();
+				((HImageView) view).getDrawable().setColorFilter(0x80ffffff, PorterDuff.Mode.SRC_ATOP);
+				view.invalidate();
 				break;
 			}
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL: {
-				((HImageView) arg0).getDrawable().clearColorFilter();		
-				arg0.invalidate();
+				((HImageView) view).getDrawable().clearColorFilter();		
+				view.invalidate();
 				break;
 			}
 		}
