@@ -159,12 +159,12 @@ public class MainActivity extends StartActivity {
 					// Selection marker views are resolved by name: micN and micN_select for N = 1
 					// to 4.
 					for (int j = 1; j <= 4; j++) {
-						int idmic = getResources().getIdentifier("mic" + j + "_select", "id", getPackageName());
-						int idmicc = getResources().getIdentifier("mic" + j, "id", getPackageName());						
-						findViewById(idmic).setVisibility(View.INVISIBLE);
-						if (idmicc == v.getId()) {
+						int idselect = getResources().getIdentifier("mic" + j + "_select", "id", getPackageName());
+						int idmic = getResources().getIdentifier("mic" + j, "id", getPackageName());						
+						findViewById(idselect).setVisibility(View.INVISIBLE);
+						if (idmic == v.getId()) {
 							micChoose = j;
-							findViewById(idmic).setVisibility(View.VISIBLE);	
+							findViewById(idselect).setVisibility(View.VISIBLE);	
 						}
 					} 
 				break;
@@ -241,11 +241,11 @@ public class MainActivity extends StartActivity {
 			music = null;
 		}	
 		for (int j = 1; j <= 4; j++) {
-			int idmic = getResources().getIdentifier("mic" + j + "_select", "id", getPackageName());						
-			findViewById(idmic).setVisibility(View.INVISIBLE);
+			int idselect = getResources().getIdentifier("mic" + j + "_select", "id", getPackageName());						
+			findViewById(idselect).setVisibility(View.INVISIBLE);
 			if (j == 1) {
 				micChoose = j;
-				findViewById(idmic).setVisibility(View.VISIBLE);	
+				findViewById(idselect).setVisibility(View.VISIBLE);	
 			}
 		} 
 		for (int j = 1; j <= 12; j++) {
