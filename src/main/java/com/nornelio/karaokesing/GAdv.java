@@ -53,7 +53,7 @@ public class GAdv extends Application {
     	// listener.
     	interstitial.loadAd(adRequest);
     	
-		AdView ab = (AdView) activity.findViewById(R.id.adv_bottom);			
+		AdView ab = activity.findViewById(R.id.adv_bottom);			
 		AdRequest.Builder adRequestBannerBuilder = new AdRequest.Builder();			
 		for (int i=0; i<testers.length; i++)
 			adRequestBannerBuilder.addTestDevice(testers[i]);					

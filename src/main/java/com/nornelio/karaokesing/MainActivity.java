@@ -262,10 +262,10 @@ public class MainActivity extends StartActivity {
 	}
 	
 	private void setViews() {
-		screenMenu = (PercentRelativeLayout) findViewById(R.id.menu);
-		screenResult = (PercentRelativeLayout) findViewById(R.id.share_layout);
-		screenInner = (PercentRelativeLayout) findViewById(R.id.inner_layout);
-		screenChoose = (PercentRelativeLayout) findViewById(R.id.choose_layout);
+		screenMenu = findViewById(R.id.menu);
+		screenResult = findViewById(R.id.share_layout);
+		screenInner = findViewById(R.id.inner_layout);
+		screenChoose = findViewById(R.id.choose_layout);
 	}
 	
 	private void setTexts() {
@@ -296,8 +296,7 @@ public class MainActivity extends StartActivity {
 	private void startSound(int i){
 		// Full volume on both channels, no loop, normal rate. Each stream id is kept so stopSounds
 		// can stop it, so the list grows with every play.
-		int snd = sp.play(effects.get(i), (float) 1.0, (float) 1.0, 0, 0, (float) 1.0);
-		effectsIds.add(snd);
+		effectsIds.add(sp.play(effects.get(i), 1.0f, 1.0f, 0, 0, 1.0f));
 		
 	}
 	
